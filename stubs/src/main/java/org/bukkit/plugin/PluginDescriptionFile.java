@@ -1,0 +1,26 @@
+package org.bukkit.plugin;
+
+import java.io.InputStream;
+import java.util.Map;
+import org.yaml.snakeyaml.Yaml;
+
+/** Stand-in for Bukkit's PluginDescriptionFile: the name, version and main class that plugin.yml gives. */
+public class PluginDescriptionFile {
+    private final Map<String, Object> yaml;
+
+    public PluginDescriptionFile(InputStream in) {
+        yaml = new Yaml().load(in);
+    }
+
+    public String getName() {
+        return String.valueOf(yaml.get("name"));
+    }
+
+    public String getVersion() {
+        return String.valueOf(yaml.get("version"));
+    }
+
+    public String getMain() {
+        return String.valueOf(yaml.get("main"));
+    }
+}
