@@ -78,8 +78,9 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
     /**
      * Capture a left-click pickup (PICKUP_*). We only record it if the cursor is empty
      * before the click so that the click is authoritative (the item becomes the cursor).
+     * A cancelled click, such as the right-click that opens a preview, moves nothing and is skipped.
      */
-    @EventHandler(priority = EventPriority.MONITOR)
+    @EventHandler(priority = EventPriority.MONITOR, ignoreCancelled = true)
     fun onInventoryPickup(event: InventoryClickEvent) {
         val player = event.whoClicked as? Player ?: return
         val pickupActions = setOf(
