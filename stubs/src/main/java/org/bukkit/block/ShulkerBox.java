@@ -1,5 +1,6 @@
 package org.bukkit.block;
 
+import java.util.Arrays;
 import org.bukkit.inventory.Inventory;
 import org.bukkit.inventory.ItemStack;
 
@@ -19,5 +20,10 @@ public class ShulkerBox implements BlockState {
             copy.inventory.setItem(i, item == null ? null : item.clone());
         }
         return copy;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ShulkerBox other && Arrays.equals(inventory.getContents(), other.inventory.getContents());
     }
 }

@@ -1,5 +1,6 @@
 package org.bukkit.inventory;
 
+import java.util.Objects;
 import org.bukkit.Material;
 import org.bukkit.block.ShulkerBox;
 import org.bukkit.inventory.meta.BlockStateMeta;
@@ -46,6 +47,16 @@ public class ItemStack implements Cloneable {
 
     public void setItemMeta(ItemMeta meta) {
         this.meta = meta == null ? null : meta.clone();
+    }
+
+    /** The same type and meta; the amount may differ. */
+    public boolean isSimilar(ItemStack other) {
+        return other != null && type == other.type && Objects.equals(meta, other.meta);
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof ItemStack other && amount == other.amount && isSimilar(other);
     }
 
     @Override

@@ -40,6 +40,10 @@ public class InventoryClickEvent extends InventoryEvent {
         return clicked == getInventory() ? slot : getInventory().getSize() + slot;
     }
 
+    public Inventory getClickedInventory() {
+        return clicked;
+    }
+
     /** The slot inside the clicked inventory. */
     public int getSlot() {
         return slot;

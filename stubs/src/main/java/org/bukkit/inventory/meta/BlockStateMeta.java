@@ -20,4 +20,9 @@ public class BlockStateMeta extends ItemMeta {
     public void setBlockState(BlockState blockState) {
         this.blockState = blockState.copy();
     }
+
+    @Override
+    public boolean equals(Object o) {
+        return super.equals(o) && blockState.equals(((BlockStateMeta) o).blockState);
+    }
 }

@@ -2,6 +2,7 @@ package org.bukkit.inventory.meta;
 
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 
 /** Stand-in for Bukkit's ItemMeta: a display name; stand-in stacks carry no lore and no enchantments. */
 public class ItemMeta implements Cloneable {
@@ -21,6 +22,11 @@ public class ItemMeta implements Cloneable {
 
     public Map<Object, Integer> getEnchants() {
         return Map.of();
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o != null && o.getClass() == getClass() && Objects.equals(displayName, ((ItemMeta) o).displayName);
     }
 
     @Override
