@@ -99,10 +99,9 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
         }
         if (!cursorBeforeEmpty) return
 
-        val sourceInv = event.inventory
-        // rawSlot counts across the whole view, top inventory first; slot is the index inside the
-        // clicked inventory and is used only if rawSlot throws.
-        val sourceSlot = try { event.rawSlot } catch (e: Exception) { event.slot }
+        val sourceInv = event.clickedInventory ?: return
+        // slot is the index inside the clicked inventory, where the item is put back.
+        val sourceSlot = event.slot
         val currentItem = event.currentItem ?: return
         // A clone is stored so later changes to the slot do not change the record; each new
         // empty-cursor pickup replaces the old one until a preview opens.
@@ -214,8 +213,8 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
                 try {
                     val playerInv = clicker.inventory
                     val slotIndex = pickup.slot
-                    // The recorded slot may be a raw view index, so it is range-checked before it
-                    // is used as a player inventory index.
+                    // The recorded slot may belong to another inventory, so it is range-checked before
+                    // it is used as a player inventory index.
                     if (slotIndex in 0 until playerInv.size) {
                         val cur = playerInv.getItem(slotIndex)
                         if (cur == null || cur.type == Material.AIR) {
