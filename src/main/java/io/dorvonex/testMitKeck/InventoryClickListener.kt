@@ -174,8 +174,8 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
         val session = ShulkerSession(clicker, item, originalSlotIndex, mirror, snapshot)
         sessions[clicker.uniqueId] = session
 
-        // If the player had a recent left-click pickup, put that picked item back instead of leaving it on the cursor.
-        val pickup = lastPickups.remove(clicker.uniqueId)
+        // If the player's recent left-click pickup is still on the cursor, put what the cursor holds back instead.
+        val pickup = lastPickups.remove(clicker.uniqueId)?.takeIf { event.cursor?.isSimilar(it.item) == true }
 
         // Cancel the triggering click so it doesn't place the item on the cursor
         event.isCancelled = true
@@ -184,7 +184,7 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
         // same index in the player inventory, then its first free slot, and finally a drop at the
         // player's feet.
         if (pickup != null) {
-            val toPut = pickup.item.clone()
+            val toPut = event.cursor.clone()
             var restored = false
             // Try to restore into original inventory/slot first
             try {

@@ -165,6 +165,21 @@ class ShulkerPreviewTest {
     }
 
     @Test
+    fun `a pickup is put back only while on the cursor, and only what the cursor holds`() {
+        val (chest, player) = pickUpThenOpen(IntRange.EMPTY, IntRange.EMPTY)
+        server.close(player)
+        player.openInventory(chest)
+        leftClick(player, chest, 3, InventoryAction.PICKUP_HALF)
+        rightClick(player, player.inventory, 0)
+        server.close(player)
+        player.openInventory(chest)
+        leftClick(player, chest, 3)
+        leftClick(player, chest, 5, InventoryAction.PLACE_ALL)
+        rightClick(player, player.inventory, 0)
+        assertEquals(7, chest.contents.sumOf { it?.amount ?: 0 })
+    }
+
+    @Test
     fun `two players preview at once and each one's edit reaches only their own box`() {
         val aliceMirror = openPreview(alice, ItemStack(Material.DIAMOND, 2))
         val bobMirror = openPreview(bob, ItemStack(Material.STONE, 4))
