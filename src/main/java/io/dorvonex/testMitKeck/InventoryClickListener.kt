@@ -450,8 +450,9 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
     }
 
     /**
-     * Only type, amount, display name, lore and enchantments are compared; two stacks that match
-     * on these count as equal and no change is queued.
+     * Type, amount, display name, lore and enchantments are compared, then the rest of the meta,
+     * such as damage or stored contents; two stacks that match on all of these count as equal and
+     * no change is queued.
      */
     private fun itemStacksEqual(a: ItemStack, b: ItemStack): Boolean {
         if (a.type != b.type) return false
@@ -464,7 +465,7 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
         // A missing lore is treated the same as an empty lore list.
         if ((ma.lore ?: emptyList<String>()) != (mb.lore ?: emptyList<String>())) return false
         if (ma.enchants != mb.enchants) return false
-        return true
+        return a.isSimilar(b)
     }
 
     private fun resolveClickedSlotIndex(event: InventoryClickEvent): Int {

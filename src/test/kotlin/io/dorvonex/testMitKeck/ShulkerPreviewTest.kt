@@ -116,6 +116,15 @@ class ShulkerPreviewTest {
         assertEquals("3 x DIAMOND", boxOf(alice).getItem(5).toString())
     }
 
+    @Test
+    fun `a mirror item swapped for one that differs only in its contents is written into the box`() {
+        val mirror = openPreview(alice, shulker())
+        alice.itemOnCursor = shulker(ItemStack(Material.DIAMOND))
+        leftClick(alice, mirror, 0, InventoryAction.PLACE_ALL)
+        server.tick(21)
+        assertEquals(mirror.getItem(0), boxOf(alice).getItem(0))
+    }
+
     private fun editThenEnd(end: (Player) -> Unit) {
         val mirror = openPreview(alice, ItemStack(Material.DIAMOND, 2))
         leftClick(alice, mirror, 0)
