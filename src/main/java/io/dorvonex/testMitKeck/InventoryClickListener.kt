@@ -45,6 +45,7 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
         val player: Player,
         val originalItem: ItemStack,
         val originalSlot: Int,
+        val originalInventory: Inventory?,
         val mirror: Inventory,
         var lastSnapshot: Array<ItemStack?>,
         val changes: ArrayDeque<SlotChange> = ArrayDeque()
@@ -127,6 +128,11 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
             clicker.sendMessage("${ChatColor.GRAY}You already have a shulker preview open.")
             return
         }
+        // A box that another player is previewing is refused, so its contents are not shown twice.
+        if (sessions.values.any { it.originalInventory == event.clickedInventory && it.originalSlot == resolveClickedSlotIndex(event) }) {
+            clicker.sendMessage("${ChatColor.GRAY}Another player is previewing this shulker box.")
+            return
+        }
 
         val meta = item.itemMeta
         if (meta !is BlockStateMeta) {
@@ -171,7 +177,7 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
         val snapshot = mirror.contents.map { it?.clone() }.toTypedArray()
         // determine the slot index the player clicked
         val originalSlotIndex = resolveClickedSlotIndex(event)
-        val session = ShulkerSession(clicker, item, originalSlotIndex, mirror, snapshot)
+        val session = ShulkerSession(clicker, item, originalSlotIndex, event.clickedInventory, mirror, snapshot)
         sessions[clicker.uniqueId] = session
 
         // If the player's recent left-click pickup is still on the cursor, put what the cursor holds back instead.

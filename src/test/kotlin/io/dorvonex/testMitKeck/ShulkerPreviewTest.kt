@@ -94,6 +94,16 @@ class ShulkerPreviewTest {
     }
 
     @Test
+    fun `a box in a shared chest that one player previews is refused to another`() {
+        val chest = Bukkit.createInventory(null, 27, "Chest").apply { setItem(0, shulker()) }
+        for (player in listOf(alice, bob)) {
+            player.openInventory(chest)
+            rightClick(player, chest, 0)
+        }
+        assertEquals(chest, bob.openInventory)
+    }
+
+    @Test
     fun `a display name over 28 characters is cut to its first 28 and an ellipsis`() {
         for ((name, title) in listOf("A".repeat(29) to "A".repeat(28) + "…", "B".repeat(28) to "B".repeat(28))) {
             val player = Player(name, world)
