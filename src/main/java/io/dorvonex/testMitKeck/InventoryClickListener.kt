@@ -285,6 +285,12 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
         // The identity check limits this to the player's own mirror, not any other inventory they
         // have open.
         if (event.inventory !== session.mirror) return
+        // The previewed box itself is not moved, dropped or put into the mirror while it is open, or
+        // the edits would be written to a stack that has left its slot.
+        if (event.currentItem?.isSimilar(session.originalItem) == true) {
+            event.isCancelled = true
+            return
+        }
 
         // Bukkit fires the click before the inventory changes, so the diff runs one tick later,
         // when the mirror already holds the result of the click.

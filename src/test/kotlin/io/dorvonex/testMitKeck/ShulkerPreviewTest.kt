@@ -78,14 +78,14 @@ class ShulkerPreviewTest {
     }
 
     @Test
-    fun `a right-click on a shulker box opens one mirror of its contents, and nothing on another item`() {
+    fun `a right-click on a shulker box opens one mirror of its contents and keeps the box in place, and nothing on another item`() {
         val mirror = openPreview(alice, ItemStack(Material.DIAMOND, 5))
         assertEquals("§dRed Shulker Box", mirror.title)
         assertEquals(27, mirror.size)
         assertEquals("5 x DIAMOND", mirror.getItem(0).toString())
         assertEquals(Material.RED_SHULKER_BOX, alice.inventory.getItem(0).type)
 
-        rightClick(alice, alice.inventory, 0)
+        assertTrue(rightClick(alice, alice.inventory, 0).isCancelled)
         assertEquals(listOf("§7You already have a shulker preview open."), alice.messages)
 
         bob.inventory.setItem(0, ItemStack(Material.STONE))
