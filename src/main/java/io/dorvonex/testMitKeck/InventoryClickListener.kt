@@ -348,7 +348,7 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
         if (syncTaskId != -1) return
         // The task starts with no delay and repeats every 20 ticks, which is once per second at
         // the normal 20 ticks per second.
-        val id = Bukkit.getScheduler().runTaskTimer(plugin, Runnable {
+        syncTaskId = Bukkit.getScheduler().runTaskTimer(plugin, Runnable {
             try {
                 // The values are copied first, so the loop does not see sessions being added or
                 // removed while it runs.
@@ -361,12 +361,10 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
                 plugin.logger.warning("[TestMitKeck] Exception during periodic shulker sync: ${ex.message}")
             }
         }, 0L, 20L).taskId
-        syncTaskId = id
     }
 
     private fun detectAndPushChanges(session: ShulkerSession) {
-        val mirror = session.mirror
-        val current = mirror.contents
+        val current = session.mirror.contents
         val snapshot = session.lastSnapshot
 
         // The loop covers the longer array, and getOrNull turns a slot missing from one side into
