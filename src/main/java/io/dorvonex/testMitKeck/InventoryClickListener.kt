@@ -355,7 +355,7 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
                 val nowSessions = ArrayList(sessions.values)
                 for (s in nowSessions) {
                     // only process sessions with pending changes
-                    if (s.changes.isNotEmpty()) applyPendingStack(s)
+                    if (s.changes.isNotEmpty()) applyPendingChanges(s)
                 }
             } catch (ex: Exception) {
                 plugin.logger.warning("[TestMitKeck] Exception during periodic shulker sync: ${ex.message}")
@@ -411,7 +411,7 @@ class InventoryClickListener(private val plugin: JavaPlugin) : Listener {
         persistShulkerMeta(session)
     }
 
-    private fun applyPendingStack(session: ShulkerSession) {
+    private fun applyPendingChanges(session: ShulkerSession) {
         // pop all queued changes and apply them in order
         val toApply = ArrayList<SlotChange>()
         while (session.changes.isNotEmpty()) toApply.add(session.changes.removeFirst())
